@@ -1,0 +1,9 @@
+package app.errors;
+
+public final class InternalFailure extends VirtualMachineError {
+	public InternalFailure() {}
+
+	public InternalFailure(String s) {
+		super(s);
+	}
+}
