@@ -287,7 +287,7 @@ public final class DocxPageReader {
 						tempBuffer = null;
 						readed = -1;
 						
-						pageText = pageText.concat("\n\n--- Конец страницы ---");
+						pageText = pageText.concat(new String("\n\n--- Конец страницы ---".getBytes("UTF-8")));
 						
 						if (pageNumber == pageCount) {
 							addPageToInfoArray();
@@ -304,7 +304,7 @@ public final class DocxPageReader {
 						
 						pageCount = pageNumber;
 						
-						pageText = pageText.concat("\n\n--- Конец файла ---");
+						pageText = pageText.concat(new String("\n\n--- Конец файла ---".getBytes("UTF-8")));
 						
 						break;
 					}

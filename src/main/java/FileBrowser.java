@@ -148,6 +148,7 @@ public final class FileBrowser implements Runnable, CommandListener {
 			// close the connection and show the list to the user.
 			fileList.setSelectCommand(this.openCommand);
 			fileList.addCommand(this.closeCommand);
+			fileList.addCommand(this.propertiesCommand);
 			fileList.setCommandListener(this);
 			if (fileConnection != null) fileConnection.close();
 			display.setCurrent(fileList);
