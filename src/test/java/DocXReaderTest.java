@@ -6,9 +6,15 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import static org.junit.Assert.*;
 /** Runs the jobs of DocX Reader through the MIDlet in MicroEmulator's headless runner. */
 public class DocXReaderTest {
 
+	/** Lays out root1/docs/ with a .docx, a non-zip .docx, a .txt and a sub-folder. */
 	@BeforeClass
 	public static void fileSystem() throws Exception {
 		File home = File.createTempFile("home", "");
@@ -54,13 +61,17 @@ public class DocXReaderTest {
 		zip.close();
 	}
 
+	/** Starts the MIDlet and waits for the splash, then the roots. */
 	@Before
 	public void start() throws Exception {
 		Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "DocXReader"});
-		assertTrue(waitFor(SplashCanvas.class, null) instanceof SplashCanvas);
+		waitFor(SplashCanvas.class, null);
+		long shown = System.currentTimeMillis();
 		waitFor(List.class, "/");
+		assertTrue(System.currentTimeMillis() - shown > 1500);
 	}
 
+	/** Ends the MIDlet if it still runs. */
 	@After
 	public void stop() {
 		if (MIDletBridge.getCurrentMIDlet() instanceof DocXReader) {
@@ -68,6 +79,7 @@ public class DocXReaderTest {
 		}
 	}
 
+	/** Gets the running MIDlet's display as MicroEmulator drives it. */
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
@@ -85,41 +97,39 @@ public class DocXReaderTest {
 		return null;
 	}
 
+	/** Reads a field that the object keeps to itself. */
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
+	/** Gets the commands added to a screen. */
 	static Vector commands(Displayable d) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
+		return (Vector) m.invoke(d);
+	}
+
+	/** Gets the labels of the commands added to a screen. */
+	static Vector labels(Displayable d) throws Exception {
 		Vector labels = new Vector();
-		Vector commands = (Vector) m.invoke(d);
-		for (int i = 0; i < commands.size(); i++) {
-			labels.addElement(((Command) commands.elementAt(i)).getLongLabel());
+		for (int i = 0; i < commands(d).size(); i++) {
+			labels.addElement(((Command) commands(d).elementAt(i)).getLabel());
 		}
 		return labels;
 	}
 
-	/** Triggers the current screen's command with the given (long) label. */
+	/** Triggers the current screen's command with the given label. */
 	static void command(String label) throws Exception {
 		Displayable d = display().getCurrent();
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
-		Vector commands = (Vector) m.invoke(d);
-		for (int i = 0; i < commands.size(); i++) {
-			Command c = (Command) commands.elementAt(i);
-			if (label.equals(c.getLongLabel())) {
-				display().commandAction(c, d);
-				return;
-			}
-		}
-		fail("no command " + label + " in " + commands(d));
+		int i = labels(d).indexOf(label);
+		assertTrue("no command " + label + " in " + labels(d), i >= 0);
+		display().commandAction((Command) commands(d).elementAt(i), d);
 	}
 
-	/** Selects an entry of the current list as the select key does. */
-	static void select(String entry) throws Exception {
+	/** Highlights an entry of the current list. */
+	static List highlight(String entry) throws Exception {
 		List l = (List) display().getCurrent();
 		for (int i = 0; i < l.size(); i++) {
 			if (l.getString(i).equals(entry)) {
@@ -127,9 +137,16 @@ public class DocXReaderTest {
 			}
 		}
 		assertEquals(entry, l.getString(l.getSelectedIndex()));
+		return l;
+	}
+
+	/** Selects an entry of the current list as the select key does. */
+	static void select(String entry) throws Exception {
+		List l = highlight(entry);
 		display().commandAction((Command) field(l, "selCommand"), l);
 	}
 
+	/** Gets the entries of a list. */
 	static Vector entries(Displayable d) {
 		List l = (List) d;
 		Vector v = new Vector();
@@ -139,20 +156,168 @@ public class DocXReaderTest {
 		return v;
 	}
 
+	/** Opens root1/docs/ from the roots. */
+	static void openDocs() throws Exception {
+		select("root1/");
+		waitFor(List.class, "root1/");
+		select("docs/");
+		waitFor(List.class, "root1/docs/");
+	}
+
+	/** Opens a.docx and waits for its first page. */
+	static ReaderCanvas openDocument() throws Exception {
+		openDocs();
+		select("a.docx");
+		return waitForPage(1);
+	}
+
+	/** Waits for the reader canvas showing the given page. */
+	static ReaderCanvas waitForPage(int page) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Displayable d = display().getCurrent();
+			if (d instanceof ReaderCanvas && ((Integer) field(d, "pageNumber")).intValue() == page) {
+				return (ReaderCanvas) d;
+			}
+			Thread.sleep(50);
+		}
+		fail("page " + page + " not shown but " + display().getCurrent());
+		return null;
+	}
+
+	static int intField(Object o, String name) throws Exception {
+		return ((Integer) field(o, name)).intValue();
+	}
+
+	/** Presses a key on the current canvas and lets it repaint. */
+	static void key(int keyCode) throws Exception {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		display().serviceRepaints();
+		Thread.sleep(50);
+	}
+
+	/** Waits until the current MIDlet is no longer DocX Reader. */
+	static void waitForLauncher() throws Exception {
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof DocXReader; i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof DocXReader);
+	}
+
 	@Test
-	public void startShowsRoots() throws Exception {
+	public void startShowsSplashThenRoots() throws Exception {
 		assertEquals("[root1/]", entries(display().getCurrent()).toString());
 	}
 
 	@Test
-	public void experiment() throws Exception {
-		select("root1/");
+	public void browseListsFoldersAndDocxOnlyAndGoesUp() throws Exception {
+		openDocs();
+		Vector v = entries(display().getCurrent());
+		assertEquals(4, v.size());
+		assertEquals("..", v.elementAt(0));
+		assertTrue(v.contains("sub/") && v.contains("a.docx") && v.contains("bad.docx"));
+		select("..");
 		waitFor(List.class, "root1/");
-		select("docs/");
-		System.out.println(entries(waitFor(List.class, "root1/docs/")));
-		select("a.docx");
-		ReaderCanvas c = (ReaderCanvas) waitFor(ReaderCanvas.class, null);
-		Thread.sleep(500);
-		System.out.println(field(c, "text") + "|" + field(c, "pageCount") + "|" + field(c, "lastVisibleLine"));
+		select("..");
+		assertEquals("[root1/]", entries(waitFor(List.class, "/")).toString());
+	}
+
+	@Test
+	public void propertiesOfFileAndFolderThenBack() throws Exception {
+		openDocs();
+		highlight("a.docx");
+		command("Properties");
+		Form f = (Form) waitFor(Form.class, "File: a.docx");
+		String text = ((TextField) f.get(0)).getString();
+		assertTrue(text.replace("\n", "/"), text.startsWith("Last Modified: ") && text.indexOf("Filesize: ") > 0 && text.endsWith("Read Access: yes"));
+		command("Back");
+		waitFor(List.class, "root1/docs/");
+		highlight("sub/");
+		command("Properties");
+		f = (Form) waitFor(Form.class, "File: sub/");
+		assertTrue(((TextField) f.get(0)).getString().indexOf("Size: ") > 0);
+	}
+
+	@Test
+	public void openShowsFirstPageOrAnErrorForANonZip() throws Exception {
+		ReaderCanvas c = openDocument();
+		assertEquals("a.docx", field(c, "documentName"));
+		assertEquals(2, intField(c, "pageCount"));
+		String text = (String) field(c, "text");
+		assertTrue(text, text.startsWith("Привет мир\n\n- пункт\n\nдо\nпосле\n\nстрока 0"));
+		assertTrue(text, text.endsWith("строка 29\n\n\n\n--- Конец страницы ---"));
+		command("CLS");
+		waitForLauncher();
+		start();
+		openDocs();
+		select("bad.docx");
+		assertTrue(((Alert) waitFor(Alert.class, null)).getString().startsWith("Произошла ошибка"));
+		waitFor(List.class, "root1/docs/");
+	}
+
+	@Test
+	public void pagesThroughByCommandsAndKeys() throws Exception {
+		openDocument();
+		command("PRV");
+		Thread.sleep(300);
+		assertEquals(1, intField(waitForPage(1), "pageNumber"));
+		command("NXT");
+		assertEquals("Вторая страница\n\n--- Конец файла ---", field(waitForPage(2), "text"));
+		key(Canvas.KEY_NUM1);
+		waitForPage(1);
+		key(Canvas.KEY_NUM3);
+		waitForPage(2);
+		command("PRV");
+		assertTrue(((String) field(waitForPage(1), "text")).endsWith("--- Конец страницы ---"));
+	}
+
+	@Test
+	public void scrollsOneLineAndStopsAtTheEnds() throws Exception {
+		ReaderCanvas c = openDocument();
+		int down = c.getKeyCode(Canvas.DOWN);
+		int up = c.getKeyCode(Canvas.UP);
+		key(up);
+		assertEquals(0, intField(c, "firstLine"));
+		key(down);
+		assertEquals(1, intField(c, "firstLine"));
+		key(up);
+		assertEquals(0, intField(c, "firstLine"));
+		int lines = intField(c, "lineCount");
+		for (int i = 0; i < lines; i++) {
+			key(down);
+		}
+		int last = intField(c, "firstLine");
+		assertTrue(last > 1 && last < lines);
+		assertEquals(lines, intField(c, "lastVisibleLine"));
+	}
+
+	@Test
+	public void zoomsInAndOut() throws Exception {
+		ReaderCanvas c = openDocument();
+		command("ZIN");
+		assertEquals(Font.SIZE_LARGE, ((Font) field(c, "font")).getSize());
+		assertFalse(labels(c).contains("ZIN"));
+		command("ZOU");
+		assertEquals(Font.SIZE_MEDIUM, ((Font) field(c, "font")).getSize());
+		assertTrue(labels(c).contains("ZIN"));
+		command("ZOU");
+		assertEquals(Font.SIZE_SMALL, ((Font) field(c, "font")).getSize());
+		assertFalse(labels(c).contains("ZOU"));
+	}
+
+	@Test
+	public void helpShowsShortcutsAndCloseGoesBack() throws Exception {
+		ReaderCanvas c = openDocument();
+		command("HLP");
+		Form help = (Form) waitFor(Form.class, "Help");
+		assertTrue(((StringItem) help.get(1)).getText().indexOf("3: Next Page") >= 0);
+		command("Close");
+		assertSame(c, waitFor(ReaderCanvas.class, null));
+	}
+
+	@Test
+	public void closeEndsTheMIDlet() throws Exception {
+		command("Close");
+		waitForLauncher();
 	}
 }
