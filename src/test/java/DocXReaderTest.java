@@ -175,7 +175,7 @@ public class DocXReaderTest {
 	static ReaderCanvas waitForPage(int page) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			Displayable d = display().getCurrent();
-			if (d instanceof ReaderCanvas && ((Integer) field(d, "pageNumber")).intValue() == page) {
+			if (d instanceof ReaderCanvas && intField(d, "pageNumber") == page) {
 				return (ReaderCanvas) d;
 			}
 			Thread.sleep(50);
@@ -184,6 +184,7 @@ public class DocXReaderTest {
 		return null;
 	}
 
+	/** Reads an int field that the object keeps to itself. */
 	static int intField(Object o, String name) throws Exception {
 		return ((Integer) field(o, name)).intValue();
 	}
@@ -229,7 +230,7 @@ public class DocXReaderTest {
 		command("Properties");
 		Form f = (Form) waitFor(Form.class, "File: a.docx");
 		String text = ((TextField) f.get(0)).getString();
-		assertTrue(text.replace("\n", "/"), text.startsWith("Last Modified: ") && text.indexOf("Filesize: ") > 0 && text.endsWith("Read Access: yes"));
+		assertTrue(text, text.startsWith("Last Modified: ") && text.indexOf("Filesize: ") > 0 && text.endsWith("Read Access: yes"));
 		command("Back");
 		waitFor(List.class, "root1/docs/");
 		highlight("sub/");
@@ -239,20 +240,18 @@ public class DocXReaderTest {
 	}
 
 	@Test
-	public void openShowsFirstPageOrAnErrorForANonZip() throws Exception {
-		ReaderCanvas c = openDocument();
+	public void openShowsAnErrorForANonZipOrTheFirstPage() throws Exception {
+		openDocs();
+		select("bad.docx");
+		assertTrue(((Alert) waitFor(Alert.class, null)).getString().startsWith("Произошла ошибка"));
+		waitFor(List.class, "root1/docs/");
+		select("a.docx");
+		ReaderCanvas c = waitForPage(1);
 		assertEquals("a.docx", field(c, "documentName"));
 		assertEquals(2, intField(c, "pageCount"));
 		String text = (String) field(c, "text");
 		assertTrue(text, text.startsWith("Привет мир\n\n- пункт\n\nдо\nпосле\n\nстрока 0"));
 		assertTrue(text, text.endsWith("строка 29\n\n\n\n--- Конец страницы ---"));
-		command("CLS");
-		waitForLauncher();
-		start();
-		openDocs();
-		select("bad.docx");
-		assertTrue(((Alert) waitFor(Alert.class, null)).getString().startsWith("Произошла ошибка"));
-		waitFor(List.class, "root1/docs/");
 	}
 
 	@Test
@@ -260,7 +259,7 @@ public class DocXReaderTest {
 		openDocument();
 		command("PRV");
 		Thread.sleep(300);
-		assertEquals(1, intField(waitForPage(1), "pageNumber"));
+		waitForPage(1);
 		command("NXT");
 		assertEquals("Вторая страница\n\n--- Конец файла ---", field(waitForPage(2), "text"));
 		key(Canvas.KEY_NUM1);
@@ -289,6 +288,7 @@ public class DocXReaderTest {
 		int last = intField(c, "firstLine");
 		assertTrue(last > 1 && last < lines);
 		assertEquals(lines, intField(c, "lastVisibleLine"));
+		assertTrue(intField(c, "thumbOffset") > 0);
 	}
 
 	@Test
@@ -316,8 +316,12 @@ public class DocXReaderTest {
 	}
 
 	@Test
-	public void closeEndsTheMIDlet() throws Exception {
+	public void closeInBrowserOrReaderEndsTheMIDlet() throws Exception {
 		command("Close");
+		waitForLauncher();
+		start();
+		openDocument();
+		command("CLS");
 		waitForLauncher();
 	}
 }
