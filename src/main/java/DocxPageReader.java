@@ -32,6 +32,10 @@ public final class DocxPageReader {
 				
 				readPageCount();
 				
+				if (pageCount == 0) {
+					return;
+				}
+				
 				pageInfos = new FileInfo[pageCount];
 				
 				pageInfos[currentPage - 1] = new FileInfo(0, "", true, 0, 0);
@@ -122,7 +126,7 @@ public final class DocxPageReader {
 			
 			readed = docxZip.read(chunk, 0, chunk.length);
 
-			buffer = new String(chunk, 0, readed);
+			buffer = new String(chunk, 0, readed, "ISO-8859-1");
 			
 			while (readed > 0) {
 				amount = readed;
@@ -132,7 +136,7 @@ public final class DocxPageReader {
 				String tempBuffer = "";
 				
 				if (readed >= 0) {
-					tempBuffer = new String(chunk, 0, readed);
+					tempBuffer = new String(chunk, 0, readed, "ISO-8859-1");
 
 					buffer = buffer.concat(tempBuffer);
 				}
@@ -287,7 +291,7 @@ public final class DocxPageReader {
 						tempBuffer = null;
 						readed = -1;
 						
-						pageText = pageText.concat(new String("\n\n--- Конец страницы ---".getBytes("UTF-8")));
+						pageText = pageText.concat(new String("\n\n--- Конец страницы ---".getBytes("UTF-8"), "ISO-8859-1"));
 						
 						if (pageNumber == pageCount) {
 							addPageToInfoArray();
@@ -304,7 +308,7 @@ public final class DocxPageReader {
 						
 						pageCount = pageNumber;
 						
-						pageText = pageText.concat(new String("\n\n--- Конец файла ---".getBytes("UTF-8")));
+						pageText = pageText.concat(new String("\n\n--- Конец файла ---".getBytes("UTF-8"), "ISO-8859-1"));
 						
 						break;
 					}

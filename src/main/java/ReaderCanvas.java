@@ -272,7 +272,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 		// the language might really used the standard ISO-8859-1
 		// language.
 		try {
-			byte[] byteArray = text.getBytes();
+			byte[] byteArray = text.getBytes("ISO-8859-1");
 			this.text = new String(byteArray, "UTF-8");
 		} catch (UnsupportedEncodingException e) {	
 			this.text = text;

@@ -241,10 +241,17 @@ public class DocXReaderTest {
 
 	@Test
 	public void openShowsAnErrorForANonZipOrTheFirstPage() throws Exception {
+		final Vector crashes = new Vector();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.addElement(e);
+			}
+		});
 		openDocs();
 		select("bad.docx");
-		assertTrue(((Alert) waitFor(Alert.class, null)).getString().startsWith("Произошла ошибка"));
+		assertTrue(((Alert) waitFor(Alert.class, null)).getString().startsWith("Произошла ошибка при чтении свойств"));
 		waitFor(List.class, "root1/docs/");
+		assertEquals("[]", crashes.toString());
 		select("a.docx");
 		ReaderCanvas c = waitForPage(1);
 		assertEquals("a.docx", field(c, "documentName"));
