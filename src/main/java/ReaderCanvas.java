@@ -128,7 +128,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 		this.setCommandListener(this);
         
 		//Initialize document to start at default font size.
-		this.fontSize = 0;
+		this.fontSize = Font.SIZE_MEDIUM;
 	}
 
 	
@@ -141,25 +141,25 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 	public void commandAction(Command c, Displayable d){
 		String label = c.getLabel();
 		if(label == "ZIN"){
-			if(fontSize == 8){
+			if(fontSize == Font.SIZE_SMALL){
 				//Normal Size.
-				this.fontSize = 0;
+				this.fontSize = Font.SIZE_MEDIUM;
 				this.addCommand(this.zoomOutCommand);
 			}else{
 				//Big Size.
-				this.fontSize = 16;
+				this.fontSize = Font.SIZE_LARGE;
 				this.removeCommand(this.zoomInCommand);
 			}
 			this.layoutLines();
 			this.repaint();
 		}else if(label == "ZOU"){
-			if(fontSize == 16){
+			if(fontSize == Font.SIZE_LARGE){
 				//Normal Size.
-				this.fontSize = 0;
+				this.fontSize = Font.SIZE_MEDIUM;
 				this.addCommand(this.zoomInCommand);
 			}else{
 				//Small Size.
-				this.fontSize = 8;
+				this.fontSize = Font.SIZE_SMALL;
 				this.removeCommand(this.zoomOutCommand);
 			}
 			this.layoutLines();
@@ -222,7 +222,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		String title = "p." + this.pageNumber + "/" + this.pageCount + " - "
 			+ this.documentName;
-		g.drawString(title, 1, 1, 20);
+		g.drawString(title, 1, 1, Graphics.TOP | Graphics.LEFT);
 		
 		//Paint the document each line.
 		g.setColor(0, 0, 0);
@@ -232,7 +232,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 		//or it reaches the end of the screen
 		int line = firstLine; //Paint the first line.
 		while((y + this.lineHeight < height) && (line < lineCount)){
-			g.drawString((String) lines.elementAt(line), 0, y, 20);
+			g.drawString((String) lines.elementAt(line), 0, y, Graphics.TOP | Graphics.LEFT);
 			y += lineHeight;
 			line++;
 		}
@@ -244,7 +244,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 			g.setColor(60,60,60);
 			g.fillRect(width-3, 21, 3, height-20);
 			g.setColor(125, 125, 125);
-			thumbOffset = (new Double( java.lang.Math.floor( this.firstLine * this.scrollStep.doubleValue() ))).intValue();
+			thumbOffset = (int) Math.floor(this.firstLine * this.scrollStep.doubleValue());
 			g.fillRect(width-3, 21 + thumbOffset, 3, this.thumbHeight);
 		}
 		
@@ -398,10 +398,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 	/**
 	 * Gets the wrapped document instance.
 	 * 
+	 * @param canvas The canvas showing the document.
 	 * @return The wrapped document instance.
 	 */
-	static DocxPageReader getDocument(ReaderCanvas reader){
-		return reader.document;
+	static DocxPageReader getDocument(ReaderCanvas canvas){
+		return canvas.document;
 	}
 	
 }
