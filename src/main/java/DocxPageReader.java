@@ -15,7 +15,7 @@ public final class DocxPageReader {
 	private String fileName;
 	private int pageCount;
 	private int currentPage;
-	private FileInfo[] pageInfos;
+	private PageInfo[] pageInfos;
 	private boolean atEnd;
 
 	public DocxPageReader(DocXReader reader, String path) {
@@ -36,9 +36,9 @@ public final class DocxPageReader {
 					return;
 				}
 				
-				pageInfos = new FileInfo[pageCount];
+				pageInfos = new PageInfo[pageCount];
 				
-				pageInfos[currentPage - 1] = new FileInfo(0, "", true, 0, 0);
+				pageInfos[currentPage - 1] = new PageInfo(0, "", true, 0, 0);
 				
 				view = new ReaderCanvas(reader, this);
 				
@@ -106,23 +106,23 @@ public final class DocxPageReader {
 			
 			int start = 0;
 			
-			int tag1 = 0;
+			int tagStart = 0;
 			
 			int listLevel = 0;
 		
 			String partialTag = "";
 
-			boolean listItem = pageInfos[pageNumber - 1].isDirectory();
+			boolean skipBreak = pageInfos[pageNumber - 1].isSkipBreak();
 			
-			int listMarkPending = pageInfos[pageNumber - 1].getOffset();
+			int listMarkPending = pageInfos[pageNumber - 1].getListMarkPending();
 			
-			int listFlag = pageInfos[pageNumber - 1].getLength();
+			int listFlag = pageInfos[pageNumber - 1].getListFlag();
 			
-			long totalReaded = pageInfos[pageNumber - 1].getModified();
+			long position = pageInfos[pageNumber - 1].getPosition();
 			
-			String prevTagPaired = pageInfos[pageNumber - 1].getName();
+			String openTags = pageInfos[pageNumber - 1].getOpenTags();
 			
-			docxZip.skip(totalReaded);
+			docxZip.skip(position);
 			
 			readed = docxZip.read(chunk, 0, chunk.length);
 
@@ -142,60 +142,60 @@ public final class DocxPageReader {
 				}
 
 				if (partialTag != "") {
-					tag1 = 0;
+					tagStart = 0;
 				}
 				else {
-					tag1 = buffer.indexOf("<", 0);
+					tagStart = buffer.indexOf("<", 0);
 				}
 				
-				while ((tag1 >= 0) && (tag1 < amount)) {
-					int tagEnd = buffer.indexOf(">", tag1);
+				while ((tagStart >= 0) && (tagStart < amount)) {
+					int tagEnd = buffer.indexOf(">", tagStart);
 
 					// Имя тега обрывается на границе блока - дочитываем его в следующем блоке
-					if ((buffer.indexOf(" ", tag1) == -1) && (tagEnd == -1)) {
-						partialTag += buffer.substring(tag1 + 1, amount + 1);
+					if ((buffer.indexOf(" ", tagStart) == -1) && (tagEnd == -1)) {
+						partialTag += buffer.substring(tagStart + 1, amount + 1);
 
 						break;
 					}
 					
 					int nameEnd;
 					
-					if ((buffer.indexOf(" ", tag1) != -1) && (tagEnd != -1)) {
-						nameEnd = Math.min(buffer.indexOf(" ", tag1), tagEnd);
+					if ((buffer.indexOf(" ", tagStart) != -1) && (tagEnd != -1)) {
+						nameEnd = Math.min(buffer.indexOf(" ", tagStart), tagEnd);
 					}
 					else {
-						nameEnd = Math.max(buffer.indexOf(" ", tag1), tagEnd);
+						nameEnd = Math.max(buffer.indexOf(" ", tagStart), tagEnd);
 					}
 					
 					int nextSearch = nameEnd;
 
-					String tag = partialTag + buffer.substring(tag1 + 1, nameEnd);
+					String tag = partialTag + buffer.substring(tagStart + 1, nameEnd);
 					
 					partialTag = "";
 
 					// Самозакрывающиеся теги пропускаем, кроме обрабатываемых ниже
 					if ((tagEnd > 0) && !tag.equals("w:br/") && !tag.equals("w:lastRenderedPageBreak/") && !tag.equals("w:pStyle") && !tag.equals("w:ilvl") && buffer.substring(tagEnd - 1, tagEnd).equals("/")) {
-						tag1 = buffer.indexOf("<", nextSearch);
+						tagStart = buffer.indexOf("<", nextSearch);
 
 						continue;
 					}
 					
 					if (tag.equals("w:p")) {
-						prevTagPaired = prevTagPaired.concat("p");
+						openTags = openTags.concat("p");
 						
 						if (listFlag > 0) {
 							listFlag = listFlag - 1;
 						}
 						
-						if (!listItem) {
+						if (!skipBreak) {
 							pageText = pageText.concat("\n\n");
 						}
 						else {
-							listItem = false;
+							skipBreak = false;
 						}
 					}
 					else if (tag.equals("/w:p")) {
-						prevTagPaired = prevTagPaired.substring(0, prevTagPaired.length() - 1);
+						openTags = openTags.substring(0, openTags.length() - 1);
 					}
 					else if (tag.equals("w:pStyle")) {
 						if (tagEnd > 0) {
@@ -227,16 +227,16 @@ public final class DocxPageReader {
 						}
 					}
 					else if (tag.equals("w:r")) {
-						prevTagPaired = prevTagPaired.concat("r");
+						openTags = openTags.concat("r");
 					}
 					else if (tag.equals("/w:r")) {
-						prevTagPaired = prevTagPaired.substring(0, prevTagPaired.length() - 1);
+						openTags = openTags.substring(0, openTags.length() - 1);
 					}
 					else if (tag.equals("w:br") || tag.equals("w:br/")) {
 						pageText = pageText.concat("\n");
 					}
 					else if (tag.equals("w:t")) {
-						prevTagPaired = prevTagPaired.concat("t");
+						openTags = openTags.concat("t");
 						
 						if (tagEnd < amount) {
 							// Покамест остались без внимания:
@@ -249,7 +249,7 @@ public final class DocxPageReader {
 							if ((end < amount) && (end != -1)) {
 								nextSearch = end + 5;
 								
-								prevTagPaired = prevTagPaired.substring(0, prevTagPaired.length() - 1);
+								openTags = openTags.substring(0, openTags.length() - 1);
 							}
 							else {
 								end = amount;
@@ -278,9 +278,9 @@ public final class DocxPageReader {
 						}
 					}
 					else if (tag.equals("/w:t")) {
-						prevTagPaired = prevTagPaired.substring(0, prevTagPaired.length() - 1);
+						openTags = openTags.substring(0, openTags.length() - 1);
 						
-						int end = tag1;
+						int end = tagStart;
 						
 						if (end >= start) {
 							pageText = pageText.concat(buffer.substring(start, end));
@@ -313,10 +313,10 @@ public final class DocxPageReader {
 						break;
 					}
 					
-					tag1 = buffer.indexOf("<", nextSearch);
+					tagStart = buffer.indexOf("<", nextSearch);
 				}
 				
-				totalReaded = totalReaded + amount;
+				position = position + amount;
 
 				buffer = tempBuffer;
 			}
@@ -325,11 +325,11 @@ public final class DocxPageReader {
 			is.close();
 			
 			if (pageNumber < pageCount) {
-				if (!prevTagPaired.endsWith("p") && !prevTagPaired.endsWith("pr")) {
-					listItem = true;
+				if (!openTags.endsWith("p") && !openTags.endsWith("pr")) {
+					skipBreak = true;
 				}
 
-				pageInfos[pageNumber] = new FileInfo(totalReaded, prevTagPaired, listItem, listMarkPending, listFlag);
+				pageInfos[pageNumber] = new PageInfo(position, openTags, skipBreak, listMarkPending, listFlag);
 			}
 
 			view.showDocument(fileName, pageText, pageNumber, pageCount);
@@ -383,7 +383,7 @@ public final class DocxPageReader {
 	}
 	
 	private void addPageToInfoArray() {
-		FileInfo[] pageInfosTemp = new FileInfo[pageCount + 1];
+		PageInfo[] pageInfosTemp = new PageInfo[pageCount + 1];
 		
 		// Копируем существующие данные
 		for (int i = 0; i < pageCount; i++) {
